@@ -341,7 +341,7 @@ public class MainActivity extends UnityPlayerActivity {
 					public void onError(Error ex) {
 
 						String errorMessage = ex.getMessage();
-						UnityPlayer.UnitySendMessage(UnityMsgObjName, "LoginCallBack", "2" + errorMessage);
+						UnityPlayer.UnitySendMessage(UnityMsgObjName, "LoginCallBack", "2|" + errorMessage);
 					}
 
 					@Override
