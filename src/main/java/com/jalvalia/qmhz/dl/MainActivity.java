@@ -287,9 +287,7 @@ public class MainActivity extends UnityPlayerActivity {
 						unity_data.put("token", token);
 
 						HttpClient httpClient = new DefaultHttpClient();
-						new HttpPost(checkTokenUrl);
-						String _url = checkTokenUrl;
-						HttpPost httppost = new HttpPost(_url);
+						HttpPost httppost = new HttpPost(checkTokenUrl);
 						Log.e("unity", "checkTokenUrl = "+ checkTokenUrl);
 						try {
 							unity_data.put("memberId", memberId);
@@ -479,13 +477,11 @@ public class MainActivity extends UnityPlayerActivity {
 			String roleId, String serverId) {
 
 		// 支付结果在回调里返回
-		final float total_amount = Float.parseFloat(Double
-				.toString(total_price));
 		// The payment runnable reads amount, name and order serial back from unity_data, not from
 		// the parameters.
 		unity_data.put("CustomInfo", cooOrderSerial);
 		unity_data.put("productName", productName);
-		unity_data.put("TotalAmount", Float.toString(total_amount));
+		unity_data.put("TotalAmount", Float.toString(total_price));
 		Handler mainThread = new Handler(Looper.getMainLooper());
 		mainThread.post(new Runnable() {
 			@Override
@@ -572,10 +568,10 @@ public class MainActivity extends UnityPlayerActivity {
 		// 调用 框架层内部网页
 		WebPageActivity.WebUrl = _url;
 
-		Intent intent3 = new Intent();
-		intent3.setComponent(new android.content.ComponentName(
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(
 				MainActivity.this, WebPageActivity.class));
-		startActivity(intent3);
+		startActivity(intent);
 	}
 
 	public String getMacAddress() {
