@@ -345,7 +345,6 @@ public class MainActivity extends UnityPlayerActivity {
 					@Override
 					public void onLoginError(DownjoyError ex) {
 						int errorCode = ex.getMErrorCode();
-						String errprMessage = ex.getMErrorMessage();
 						// Error code 100 is reported to Unity as "1|Cancel". Every other code is
 						// sent as "2|<code>".
 						switch (errorCode) {
@@ -378,7 +377,6 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void onLogoutError(DownjoyError ex) {
 				int errorCode = ex.getMErrorCode();
-				String errorMessage = ex.getMErrorMessage();
 				// Logout errors also use the "1|" prefix, followed by the numeric error code.
 				UnityPlayer.UnitySendMessage(UnityMsgObjName, "LoginCallBack", "1|" + Integer.toString(errorCode));
 			}
@@ -508,9 +506,6 @@ public class MainActivity extends UnityPlayerActivity {
 								@Override
 								public void onPaymentError(DownjoyError ex,
 										String orderNo) {
-									int errorCode = ex.getMErrorCode();
-									String errorMessage = ex
-											.getMErrorMessage();
 									UnityPlayer.UnitySendMessage(UnityMsgObjName,
 											"PayMoneyCallBack",
 											"1|PaymentError");
