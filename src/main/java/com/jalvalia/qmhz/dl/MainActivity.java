@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 
 		// 清除内存状态变量
-		MemAvaible = 0;
+		MemAvailable = 0;
 
 		ctx = this;
 		unity_data = new HashMap<String, String>();
@@ -84,7 +84,7 @@ public class MainActivity extends UnityPlayerActivity {
 		ReadMemory read_mem = new ReadMemory();
 		read_mem.CheckMemoryState(MainActivity.this, MinMemNeed);
 		// 获取系统可用内存
-		MemAvaible = GetAvailableMemOnCreate();
+		MemAvailable = GetAvailableMemOnCreate();
 	}
 
 	@Override
@@ -166,13 +166,13 @@ public class MainActivity extends UnityPlayerActivity {
 		if ("true".equals(isCreatingRole)) {
 			// 创建角色时不上报
 		} else {
-			String[] ss = serverId.split(":");
+			String[] serverIdParts = serverId.split(":");
 			int _serverId = 9999;
 			try {
 				// Only the part after the first ':' is parsed, e.g. "s1:12" gives 12. With no ':'
 				// or a non-numeric part, the exception is swallowed and 9999 stays as the server
 				// id.
-				_serverId = Integer.parseInt(ss[1]);
+				_serverId = Integer.parseInt(serverIdParts[1]);
 			} catch (Exception ex) {
 			}
 			final BPMiniRoleInfo roleInfo = new BPMiniRoleInfo();
@@ -295,12 +295,12 @@ public class MainActivity extends UnityPlayerActivity {
 							unity_data.put("nickname", nickname);
 							unity_data.put("token", token);
 
-							List<NameValuePair> params2 = new ArrayList<NameValuePair>(2);
+							List<NameValuePair> formParams = new ArrayList<NameValuePair>(2);
 							// The check posts the form fields mid and token, taken from the login
 							// bundle stored just above.
-							params2.add(new BasicNameValuePair("mid", unity_data.get("memberId")));
-							params2.add(new BasicNameValuePair("token", unity_data.get("token")));
-							httppost.setEntity(new UrlEncodedFormEntity(params2));
+							formParams.add(new BasicNameValuePair("mid", unity_data.get("memberId")));
+							formParams.add(new BasicNameValuePair("token", unity_data.get("token")));
+							httppost.setEntity(new UrlEncodedFormEntity(formParams));
 
 							// 获得服务器响应
 							HttpResponse response = httpClient.execute(httppost);
@@ -442,10 +442,10 @@ public class MainActivity extends UnityPlayerActivity {
 		mainThread.post(new Runnable() {
 			@Override
 			public void run() {
-				final UpdateManager mUpdateManager = new UpdateManager(
+				final UpdateManager updateManager = new UpdateManager(
 						MainActivity.this);
-				mUpdateManager.SetApkUrl(unity_data.get("download_url"));
-				mUpdateManager.checkUpdateInfo();
+				updateManager.SetApkUrl(unity_data.get("download_url"));
+				updateManager.checkUpdateInfo();
 			}
 		});
 	}
@@ -468,7 +468,7 @@ public class MainActivity extends UnityPlayerActivity {
 			double productOriginalPrice, int productCount, final String payDescription) {
 	}
 
-	private float MemAvaible = 0;
+	private float MemAvailable = 0;
 
 	void PayMoney(String cooOrderSerial, String productId, String productName, final int _num,
 			final float total_price, float orgin_price, float now_price, String payDescription, String notifyUrl,
@@ -634,7 +634,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	// 当前系统可用内存
 	public float GetAvailableMem() {
-		return MemAvaible;
+		return MemAvailable;
 	}
 
 	/**
